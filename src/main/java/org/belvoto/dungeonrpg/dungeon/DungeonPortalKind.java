@@ -1,0 +1,6 @@
+package org.belvoto.dungeonrpg.dungeon;
+
+public enum DungeonPortalKind {
+    ENTRANCE,
+    EXIT
+}
