@@ -1,0 +1,30 @@
+// Stand-in for Fabric API's ServerPlayNetworking: encodes a payload to bytes and delivers it to the one local client, synchronously.
+package net.fabricmc.fabric.api.networking.v1;
+
+import io.netty.buffer.Unpooled;
+
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class ServerPlayNetworking {
+    private ServerPlayNetworking() {
+    }
+
+    public static void send(ServerPlayer player, CustomPacketPayload payload) {
+        Identifier id = payload.type().id();
+        StreamCodec<? super RegistryFriendlyByteBuf, CustomPacketPayload> codec =
+                PayloadTypeRegistry.clientboundPlay().codec(id);
+        if (codec == null) {
+            throw new IllegalArgumentException("Payload type " + id + " is not registered");
+        }
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
+        codec.encode(buf, payload);
+        byte[] bytes = new byte[buf.readableBytes()];
+        buf.readBytes(bytes);
+        ClientPlayNetworking.receive(id, bytes);
+    }
+}

@@ -1,0 +1,124 @@
+// Stand-in for Minecraft's GuiGraphicsExtractor: records every text, rectangle, sprite and item at its screen position after the pose.
+package net.minecraft.client.gui;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.client.renderer.RenderPipeline;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.ItemStack;
+import org.joml.Matrix3x2fStack;
+import org.joml.Vector2f;
+
+public class GuiGraphicsExtractor {
+    public record TextDraw(String text, float x, float y, int color, float scale) {
+    }
+
+    public record RectDraw(boolean outline, float x1, float y1, float x2, float y2, int color) {
+    }
+
+    public record SpriteDraw(Identifier texture, float x1, float y1, float x2, float y2) {
+    }
+
+    public record ItemDraw(ItemStack stack, float x, float y) {
+    }
+
+    private final int guiWidth;
+    private final int guiHeight;
+    private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+    private final List<TextDraw> texts = new ArrayList<>();
+    private final List<RectDraw> rects = new ArrayList<>();
+    private final List<SpriteDraw> sprites = new ArrayList<>();
+    private final List<ItemDraw> items = new ArrayList<>();
+
+    public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
+        this.guiWidth = guiWidth;
+        this.guiHeight = guiHeight;
+    }
+
+    public int guiWidth() {
+        return guiWidth;
+    }
+
+    public int guiHeight() {
+        return guiHeight;
+    }
+
+    public Matrix3x2fStack pose() {
+        return pose;
+    }
+
+    public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+        Vector2f at = pose.transformPosition(x, y, new Vector2f());
+        texts.add(new TextDraw(text, at.x, at.y, color, pose.m00()));
+    }
+
+    public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
+        text(font, text.getString(), x, y, color, shadow);
+    }
+
+    public void centeredText(Font font, String text, int x, int y, int color) {
+        text(font, text, x - font.width(text) / 2, y, color, true);
+    }
+
+    public void centeredText(Font font, Component text, int x, int y, int color) {
+        centeredText(font, text.getString(), x, y, color);
+    }
+
+    public void fill(int x1, int y1, int x2, int y2, int color) {
+        rects.add(rect(false, x1, y1, x2, y2, color));
+    }
+
+    public void outline(int x, int y, int width, int height, int color) {
+        rects.add(rect(true, x, y, x + width, y + height, color));
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
+                     int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        sprite(texture, x, y, width, height);
+    }
+
+    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
+        sprite(sprite, x, y, width, height);
+    }
+
+    public void item(ItemStack stack, int x, int y) {
+        Vector2f at = pose.transformPosition(x, y, new Vector2f());
+        items.add(new ItemDraw(stack, at.x, at.y));
+    }
+
+    // Host side: what was drawn, in order.
+    public List<String> texts() {
+        return texts.stream().map(TextDraw::text).toList();
+    }
+
+    public List<TextDraw> textDraws() {
+        return Collections.unmodifiableList(texts);
+    }
+
+    public List<RectDraw> rectDraws() {
+        return Collections.unmodifiableList(rects);
+    }
+
+    public List<SpriteDraw> spriteDraws() {
+        return Collections.unmodifiableList(sprites);
+    }
+
+    public List<ItemDraw> itemDraws() {
+        return Collections.unmodifiableList(items);
+    }
+
+    private void sprite(Identifier texture, int x, int y, int width, int height) {
+        Vector2f a = pose.transformPosition(x, y, new Vector2f());
+        Vector2f b = pose.transformPosition(x + width, y + height, new Vector2f());
+        sprites.add(new SpriteDraw(texture, Math.min(a.x, b.x), Math.min(a.y, b.y), Math.max(a.x, b.x), Math.max(a.y, b.y)));
+    }
+
+    private RectDraw rect(boolean outline, int x1, int y1, int x2, int y2, int color) {
+        Vector2f a = pose.transformPosition(x1, y1, new Vector2f());
+        Vector2f b = pose.transformPosition(x2, y2, new Vector2f());
+        return new RectDraw(outline, Math.min(a.x, b.x), Math.min(a.y, b.y), Math.max(a.x, b.x), Math.max(a.y, b.y), color);
+    }
+}

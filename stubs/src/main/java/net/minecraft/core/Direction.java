@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's Direction: the six block faces and their steps.
+package net.minecraft.core;
+
+public enum Direction {
+    DOWN(0, -1, 0),
+    UP(0, 1, 0),
+    NORTH(0, 0, -1),
+    SOUTH(0, 0, 1),
+    WEST(-1, 0, 0),
+    EAST(1, 0, 0);
+
+    private final int stepX;
+    private final int stepY;
+    private final int stepZ;
+
+    Direction(int stepX, int stepY, int stepZ) {
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+    }
+
+    public int getStepX() {
+        return stepX;
+    }
+
+    public int getStepY() {
+        return stepY;
+    }
+
+    public int getStepZ() {
+        return stepZ;
+    }
+
+    /** The horizontal direction an entity with this yaw faces (0 = south, 90 = west). */
+    public static Direction fromYRot(double yRot) {
+        int quarter = Math.floorMod((int) Math.floor(yRot / 90.0D + 0.5D), 4);
+        return new Direction[]{SOUTH, WEST, NORTH, EAST}[quarter];
+    }
+}

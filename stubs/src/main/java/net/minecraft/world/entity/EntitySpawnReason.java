@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's EntitySpawnReason.
+package net.minecraft.world.entity;
+
+public enum EntitySpawnReason {
+    COMMAND,
+    MOB_SUMMONED
+}
