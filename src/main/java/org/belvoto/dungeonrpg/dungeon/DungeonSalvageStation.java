@@ -134,10 +134,10 @@ public final class DungeonSalvageStation {
 		ItemStack enchantScrap = createEnchantScrap(stats.rarity());
 
 		player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-		giveOrDrop(player, baseScrap);
+		giveOrDrop(player, baseScrap.copy());
 
 		if (!enchantScrap.isEmpty()) {
-			giveOrDrop(player, enchantScrap);
+			giveOrDrop(player, enchantScrap.copy());
 		}
 
 		String extraText = enchantScrap.isEmpty()
