@@ -18,11 +18,6 @@ public final class Identifier implements Comparable<Identifier> {
         return new Identifier("minecraft", path);
     }
 
-    public static Identifier parse(String id) {
-        int colon = id.indexOf(':');
-        return colon < 0 ? withDefaultNamespace(id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
-    }
-
     public String getNamespace() {
         return namespace;
     }

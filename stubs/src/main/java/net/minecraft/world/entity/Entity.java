@@ -145,10 +145,6 @@ public abstract class Entity {
         this.customName = customName;
     }
 
-    public boolean isCustomNameVisible() {
-        return customNameVisible;
-    }
-
     public void setCustomNameVisible(boolean customNameVisible) {
         this.customNameVisible = customNameVisible;
     }
@@ -163,10 +159,6 @@ public abstract class Entity {
 
     public void setPose(Pose pose) {
         this.pose = pose;
-    }
-
-    public Pose getPose() {
-        return pose;
     }
 
     public boolean isAlive() {

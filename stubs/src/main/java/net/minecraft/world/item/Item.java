@@ -70,9 +70,5 @@ public class Item {
             return this;
         }
 
-        public Properties stacksTo(int size) {
-            maxStackSize = size;
-            return this;
-        }
     }
 }

@@ -30,10 +30,6 @@ public class AttributeInstance {
         return modifiers.remove(id) != null;
     }
 
-    public AttributeModifier getModifier(Identifier id) {
-        return modifiers.get(id);
-    }
-
     public double getValue() {
         double value = baseValue;
         for (AttributeModifier modifier : modifiers.values()) {

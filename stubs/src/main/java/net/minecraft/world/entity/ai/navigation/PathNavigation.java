@@ -22,7 +22,4 @@ public class PathNavigation {
         return goal;
     }
 
-    public boolean isDone() {
-        return goal == null;
-    }
 }

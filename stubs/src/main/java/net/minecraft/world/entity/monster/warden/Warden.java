@@ -21,7 +21,4 @@ public class Warden extends Monster {
         anger.merge(entity.getUUID(), amount, (old, added) -> Math.min(150, old + added));
     }
 
-    public int getAngerAt(Entity entity) {
-        return anger.getOrDefault(entity.getUUID(), 0);
-    }
 }
