@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor: records every text, rectangle, sprite and item at its screen position after the pose.
+// Stand-in for Minecraft's GuiGraphicsExtractor: records every text and rectangle at its screen position after the pose; textures and items draw nothing.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -19,19 +19,11 @@ public class GuiGraphicsExtractor {
     public record RectDraw(boolean outline, float x1, float y1, float x2, float y2, int color) {
     }
 
-    public record SpriteDraw(Identifier texture, float x1, float y1, float x2, float y2) {
-    }
-
-    public record ItemDraw(ItemStack stack, float x, float y) {
-    }
-
     private final int guiWidth;
     private final int guiHeight;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final List<TextDraw> texts = new ArrayList<>();
     private final List<RectDraw> rects = new ArrayList<>();
-    private final List<SpriteDraw> sprites = new ArrayList<>();
-    private final List<ItemDraw> items = new ArrayList<>();
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
         this.guiWidth = guiWidth;
@@ -77,16 +69,12 @@ public class GuiGraphicsExtractor {
 
     public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
                      int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
-        sprite(texture, x, y, width, height);
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
-        sprite(sprite, x, y, width, height);
     }
 
     public void item(ItemStack stack, int x, int y) {
-        Vector2f at = pose.transformPosition(x, y, new Vector2f());
-        items.add(new ItemDraw(stack, at.x, at.y));
     }
 
     // Host side: what was drawn, in order.
@@ -100,20 +88,6 @@ public class GuiGraphicsExtractor {
 
     public List<RectDraw> rectDraws() {
         return Collections.unmodifiableList(rects);
-    }
-
-    public List<SpriteDraw> spriteDraws() {
-        return Collections.unmodifiableList(sprites);
-    }
-
-    public List<ItemDraw> itemDraws() {
-        return Collections.unmodifiableList(items);
-    }
-
-    private void sprite(Identifier texture, int x, int y, int width, int height) {
-        Vector2f a = pose.transformPosition(x, y, new Vector2f());
-        Vector2f b = pose.transformPosition(x + width, y + height, new Vector2f());
-        sprites.add(new SpriteDraw(texture, Math.min(a.x, b.x), Math.min(a.y, b.y), Math.max(a.x, b.x), Math.max(a.y, b.y)));
     }
 
     private RectDraw rect(boolean outline, int x1, int y1, int x2, int y2, int color) {

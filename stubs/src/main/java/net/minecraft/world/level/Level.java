@@ -17,7 +17,6 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -134,7 +133,7 @@ public abstract class Level {
                 entity.tick();
             }
         }
-        entities.removeIf(entity -> entity.isRemoved() && !(entity instanceof Player));
+        entities.removeIf(Entity::isRemoved);
         gameTime++;
     }
 }

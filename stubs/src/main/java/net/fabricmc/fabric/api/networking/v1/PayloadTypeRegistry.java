@@ -28,9 +28,13 @@ public final class PayloadTypeRegistry<B> {
         }
     }
 
-    /** Host side: the codec registered for this payload id, or null. */
+    /** Host side: the codec registered for this payload id; an unregistered id is an IllegalArgumentException. */
     @SuppressWarnings("unchecked")
     public StreamCodec<? super B, CustomPacketPayload> codec(Identifier id) {
-        return (StreamCodec<? super B, CustomPacketPayload>) codecs.get(id);
+        StreamCodec<? super B, ? extends CustomPacketPayload> codec = codecs.get(id);
+        if (codec == null) {
+            throw new IllegalArgumentException("Payload type " + id + " is not registered");
+        }
+        return (StreamCodec<? super B, CustomPacketPayload>) codec;
     }
 }

@@ -18,9 +18,6 @@ public final class ServerPlayNetworking {
         Identifier id = payload.type().id();
         StreamCodec<? super RegistryFriendlyByteBuf, CustomPacketPayload> codec =
                 PayloadTypeRegistry.clientboundPlay().codec(id);
-        if (codec == null) {
-            throw new IllegalArgumentException("Payload type " + id + " is not registered");
-        }
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
         codec.encode(buf, payload);
         byte[] bytes = new byte[buf.readableBytes()];

@@ -20,12 +20,10 @@ public final class ClientPlayNetworking {
     private ClientPlayNetworking() {
     }
 
-    /** False when a receiver is already registered for the type; the type's codec must be registered first. */
+    /** False when a receiver is already registered for the type; the type's codec must be registered first (else it throws). */
     public static <T extends CustomPacketPayload> boolean registerGlobalReceiver(CustomPacketPayload.Type<T> type,
             PlayPayloadHandler<T> handler) {
-        if (PayloadTypeRegistry.clientboundPlay().codec(type.id()) == null) {
-            throw new IllegalArgumentException("No payload type registered for " + type.id());
-        }
+        PayloadTypeRegistry.clientboundPlay().codec(type.id());
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
     }
 
@@ -34,9 +32,6 @@ public final class ClientPlayNetworking {
     public static void receive(Identifier id, byte[] bytes) {
         StreamCodec<? super RegistryFriendlyByteBuf, CustomPacketPayload> codec =
                 PayloadTypeRegistry.clientboundPlay().codec(id);
-        if (codec == null) {
-            throw new IllegalArgumentException("Payload type " + id + " is not registered");
-        }
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.wrappedBuffer(bytes));
         CustomPacketPayload payload = codec.decode(buf);
         if (buf.readableBytes() > 0) {
