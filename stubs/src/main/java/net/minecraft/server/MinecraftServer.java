@@ -1,7 +1,11 @@
-// Stand-in for Minecraft's MinecraftServer: a flat overworld and nether in a world folder, its players, commands, ticks and saved data.
+// Stand-in for Minecraft's MinecraftServer: a flat overworld and nether in a world folder, its players, commands, ticks, saved data and game times.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -25,10 +29,21 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    private final Path gameTimes;
 
+    /** Opens the world folder; the levels take back the game times the last server saved there. */
     public MinecraftServer(Path worldFolder, long seed) {
-        levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD, worldFolder.resolve("data"), seed));
-        levels.put(Level.NETHER, new ServerLevel(this, Level.NETHER, worldFolder.resolve("DIM-1").resolve("data"), seed + 1L));
+        levels.put(Level.OVERWORLD, new ServerLevel(this, worldFolder.resolve("data"), seed));
+        levels.put(Level.NETHER, new ServerLevel(this, worldFolder.resolve("DIM-1").resolve("data"), seed + 1L));
+        gameTimes = worldFolder.resolve("game_times.txt");
+        try {
+            if (Files.exists(gameTimes)) {
+                Iterator<String> saved = Files.readAllLines(gameTimes).iterator();
+                levels.values().forEach(level -> level.setGameTime(Long.parseLong(saved.next())));
+            }
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new CommandBuildContext(), Commands.CommandSelection.ALL);
     }
 
@@ -71,10 +86,16 @@ public class MinecraftServer {
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 
-    /** Host side: writes dirty saved data and fires SERVER_STOPPED. */
+    /** Host side: writes dirty saved data and each level's game time, and fires SERVER_STOPPED. */
     public void stop() {
         for (ServerLevel level : levels.values()) {
             level.getDataStorage().saveAndJoin();
+        }
+        try {
+            Files.createDirectories(gameTimes.getParent());
+            Files.write(gameTimes, levels.values().stream().map(level -> String.valueOf(level.getGameTime())).toList());
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
         }
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }

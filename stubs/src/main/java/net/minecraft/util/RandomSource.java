@@ -29,10 +29,6 @@ public interface RandomSource {
         };
     }
 
-    static RandomSource create() {
-        return create(new Random().nextLong());
-    }
-
     int nextInt(int bound);
 
     float nextFloat();

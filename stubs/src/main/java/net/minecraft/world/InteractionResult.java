@@ -4,7 +4,6 @@ package net.minecraft.world;
 public enum InteractionResult {
     SUCCESS,
     SUCCESS_SERVER,
-    CONSUME,
     PASS,
     FAIL
 }

@@ -1,16 +1,10 @@
 // Stand-in for Minecraft's Font: every character is 6 px wide.
 package net.minecraft.client.gui;
 
-import net.minecraft.network.chat.Component;
-
 public class Font {
     public static final int CHAR_WIDTH = 6;
 
     public int width(String text) {
         return text == null ? 0 : text.codePointCount(0, text.length()) * CHAR_WIDTH;
-    }
-
-    public int width(Component text) {
-        return text == null ? 0 : width(text.getString());
     }
 }

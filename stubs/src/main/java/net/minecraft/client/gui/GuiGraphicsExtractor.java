@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor: records every text and rectangle at its screen position after the pose; textures and items draw nothing.
+// Stand-in for Minecraft's GuiGraphicsExtractor: records every text, and every rectangle at its screen position after the pose; textures and items draw nothing.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -13,16 +13,13 @@ import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
 
 public class GuiGraphicsExtractor {
-    public record TextDraw(String text, float x, float y, int color, float scale) {
-    }
-
     public record RectDraw(boolean outline, float x1, float y1, float x2, float y2, int color) {
     }
 
     private final int guiWidth;
     private final int guiHeight;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
-    private final List<TextDraw> texts = new ArrayList<>();
+    private final List<String> texts = new ArrayList<>();
     private final List<RectDraw> rects = new ArrayList<>();
 
     public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
@@ -43,12 +40,7 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
-        Vector2f at = pose.transformPosition(x, y, new Vector2f());
-        texts.add(new TextDraw(text, at.x, at.y, color, pose.m00()));
-    }
-
-    public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
-        text(font, text.getString(), x, y, color, shadow);
+        texts.add(text);
     }
 
     public void centeredText(Font font, String text, int x, int y, int color) {
@@ -79,10 +71,6 @@ public class GuiGraphicsExtractor {
 
     // Host side: what was drawn, in order.
     public List<String> texts() {
-        return texts.stream().map(TextDraw::text).toList();
-    }
-
-    public List<TextDraw> textDraws() {
         return Collections.unmodifiableList(texts);
     }
 

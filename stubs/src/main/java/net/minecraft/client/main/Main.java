@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -111,7 +112,7 @@ public final class Main {
         if (all == null || !all.has(name)) {
             return List.of();
         }
-        List<T> found = new java.util.ArrayList<>();
+        List<T> found = new ArrayList<>();
         for (JsonElement className : all.getAsJsonArray(name)) {
             found.add(type.cast(Class.forName(className.getAsString()).getDeclaredConstructor().newInstance()));
         }

@@ -5,6 +5,6 @@ import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
     public ClientLevel() {
-        super(Level.OVERWORLD, true, 0L);
+        super(true, 0L);
     }
 }

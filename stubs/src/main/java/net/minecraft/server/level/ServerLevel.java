@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.nio.file.Path;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
@@ -14,8 +13,8 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
     private final DamageSources damageSources = new DamageSources();
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path dataFolder, long seed) {
-        super(dimension, false, seed);
+    public ServerLevel(MinecraftServer server, Path dataFolder, long seed) {
+        super(false, seed);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(dataFolder);
     }

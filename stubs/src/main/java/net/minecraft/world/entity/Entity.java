@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Entity: position, UUID, tags, name, removal, a 0.6 x 1.8 box, fire ticks and pushes.
+// Stand-in for Minecraft's Entity: position, UUID, tags, name, removal, a 0.6 x 1.8 box and fire ticks; pushes do nothing.
 package net.minecraft.world.entity;
 
 import java.util.LinkedHashSet;
@@ -19,29 +19,23 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private final int id = NEXT_ID.getAndIncrement();
-    protected final RandomSource random = RandomSource.create();
+    protected final RandomSource random;
     protected Level level;
     protected UUID uuid = UUID.randomUUID();
     private double x;
     private double y;
     private double z;
     private float yRot;
-    private Vec3 deltaMovement = Vec3.ZERO;
     private final Set<String> tags = new LinkedHashSet<>();
     private Component customName;
-    private boolean customNameVisible;
     private boolean removed;
     private int remainingFireTicks;
     private Entity vehicle;
-    private Pose pose = Pose.STANDING;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-    }
-
-    public EntityType<?> getType() {
-        return type;
+        this.random = level.getRandom();
     }
 
     public int getId() {
@@ -94,24 +88,14 @@ public abstract class Entity {
         return yRot;
     }
 
-    public void setYRot(float yRot) {
-        this.yRot = yRot;
-    }
-
     public Direction getDirection() {
         return Direction.fromYRot(yRot);
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void setDeltaMovement(double x, double y, double z) {
-        deltaMovement = new Vec3(x, y, z);
     }
 
     public void push(double x, double y, double z) {
-        deltaMovement = deltaMovement.add(x, y, z);
     }
 
     public AABB getBoundingBox() {
@@ -146,7 +130,6 @@ public abstract class Entity {
     }
 
     public void setCustomNameVisible(boolean customNameVisible) {
-        this.customNameVisible = customNameVisible;
     }
 
     public Component getName() {
@@ -158,7 +141,6 @@ public abstract class Entity {
     }
 
     public void setPose(Pose pose) {
-        this.pose = pose;
     }
 
     public boolean isAlive() {

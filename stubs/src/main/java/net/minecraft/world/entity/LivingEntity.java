@@ -126,10 +126,6 @@ public abstract class LivingEntity extends Entity {
         return effects.containsKey(effect);
     }
 
-    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
-        return effects.get(effect);
-    }
-
     public LivingEntity getLastHurtByMob() {
         return lastHurtByMob;
     }

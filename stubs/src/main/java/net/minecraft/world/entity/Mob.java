@@ -1,19 +1,12 @@
-// Stand-in for Minecraft's Mob: a living entity with a target, navigation and drop chances.
+// Stand-in for Minecraft's Mob: a living entity with a target and navigation.
 package net.minecraft.world.entity;
-
-import java.util.EnumMap;
-import java.util.Map;
 
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.level.Level;
 
 public class Mob extends LivingEntity {
     private final PathNavigation navigation = new PathNavigation();
-    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     private LivingEntity target;
-    private boolean persistenceRequired;
-    private boolean canPickUpLoot = true;
-    private boolean freeWill = true;
 
     public Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -32,18 +25,14 @@ public class Mob extends LivingEntity {
     }
 
     public void setPersistenceRequired() {
-        persistenceRequired = true;
     }
 
     public void setCanPickUpLoot(boolean canPickUpLoot) {
-        this.canPickUpLoot = canPickUpLoot;
     }
 
     public void removeFreeWill() {
-        freeWill = false;
     }
 
     public void setDropChance(EquipmentSlot slot, float chance) {
-        dropChances.put(slot, chance);
     }
 }

@@ -14,13 +14,11 @@ import net.minecraft.world.level.Level;
 
 public class Item {
     private final ResourceKey<Item> key;
-    private final Rarity rarity;
     private final int maxStackSize;
     final Map<DataComponentType<?>, Object> components;
 
     public Item(Properties properties) {
         this.key = properties.key;
-        this.rarity = properties.rarity;
         this.maxStackSize = properties.maxStackSize;
         this.components = Map.copyOf(properties.components);
     }
@@ -44,7 +42,6 @@ public class Item {
 
     public static class Properties {
         private ResourceKey<Item> key;
-        private Rarity rarity = Rarity.COMMON;
         private int maxStackSize = 64;
         private final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
 
@@ -54,7 +51,6 @@ public class Item {
         }
 
         public Properties rarity(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 
@@ -69,6 +65,5 @@ public class Item {
             components.put(DataComponents.DAMAGE, 0);
             return this;
         }
-
     }
 }

@@ -29,7 +29,6 @@ public abstract class Level {
     public static final ResourceKey<Level> NETHER = ResourceKey.create(DIMENSION, Identifier.withDefaultNamespace("the_nether"));
     public static final int GROUND_TOP = 63;
 
-    private final ResourceKey<Level> dimension;
     private final boolean clientSide;
     private final RandomSource random;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
@@ -37,14 +36,9 @@ public abstract class Level {
     private final List<Entity> entities = new ArrayList<>();
     private long gameTime;
 
-    protected Level(ResourceKey<Level> dimension, boolean clientSide, long seed) {
-        this.dimension = dimension;
+    protected Level(boolean clientSide, long seed) {
         this.clientSide = clientSide;
         this.random = RandomSource.create(seed);
-    }
-
-    public ResourceKey<Level> dimension() {
-        return dimension;
     }
 
     public boolean isClientSide() {
@@ -61,6 +55,11 @@ public abstract class Level {
 
     public long getGameTime() {
         return gameTime;
+    }
+
+    /** Host side: the game time a reopened world goes on from. */
+    public void setGameTime(long gameTime) {
+        this.gameTime = gameTime;
     }
 
     public BlockState getBlockState(BlockPos position) {

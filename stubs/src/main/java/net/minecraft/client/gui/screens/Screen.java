@@ -14,14 +14,12 @@ import net.minecraft.network.chat.Component;
 public abstract class Screen {
     private static final int BUTTON_COLOR = 0xC0303030;
 
-    protected final Component title;
     protected int width;
     protected int height;
     protected Font font = Minecraft.getInstance().font;
     private final List<Button> buttons = new ArrayList<>();
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
     // Host side: sizes the screen and rebuilds its widgets.

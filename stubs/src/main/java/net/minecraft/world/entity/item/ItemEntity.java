@@ -8,7 +8,6 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private final ItemStack stack;
-    private int pickupDelay;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
         super(EntityType.ITEM, level);
@@ -21,6 +20,5 @@ public class ItemEntity extends Entity {
     }
 
     public void setDefaultPickUpDelay() {
-        pickupDelay = 10;
     }
 }

@@ -1,9 +1,11 @@
-// Stand-in for Fabric API's ServerPlayNetworking: encodes a payload to bytes and delivers it to the one local client, synchronously.
+// Stand-in for Fabric API's ServerPlayNetworking: encodes a payload to bytes and delivers it, synchronously, to the local client when it is addressed to that client's own player.
 package net.fabricmc.fabric.api.networking.v1;
 
 import io.netty.buffer.Unpooled;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -22,6 +24,9 @@ public final class ServerPlayNetworking {
         codec.encode(buf, payload);
         byte[] bytes = new byte[buf.readableBytes()];
         buf.readBytes(bytes);
-        ClientPlayNetworking.receive(id, bytes);
+        LocalPlayer local = Minecraft.getInstance().player;
+        if (local != null && local.getUUID().equals(player.getUUID())) {
+            ClientPlayNetworking.receive(id, bytes);
+        }
     }
 }

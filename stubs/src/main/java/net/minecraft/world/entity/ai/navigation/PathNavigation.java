@@ -5,21 +5,17 @@ import net.minecraft.world.entity.Entity;
 
 public class PathNavigation {
     private Entity goal;
-    private double speed;
 
     public boolean moveTo(Entity entity, double speed) {
         this.goal = entity;
-        this.speed = speed;
         return true;
     }
 
     public void stop() {
         goal = null;
-        speed = 0.0D;
     }
 
     public Entity getGoal() {
         return goal;
     }
-
 }

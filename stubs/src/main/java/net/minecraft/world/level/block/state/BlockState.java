@@ -17,10 +17,6 @@ public final class BlockState {
         this.values = Map.copyOf(values);
     }
 
-    public Block getBlock() {
-        return block;
-    }
-
     public boolean is(Block other) {
         return block == other;
     }

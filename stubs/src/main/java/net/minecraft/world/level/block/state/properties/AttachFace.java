@@ -3,6 +3,5 @@ package net.minecraft.world.level.block.state.properties;
 
 public enum AttachFace {
     FLOOR,
-    WALL,
-    CEILING
+    WALL
 }
