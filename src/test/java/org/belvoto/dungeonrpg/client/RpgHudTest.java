@@ -1,6 +1,10 @@
 package org.belvoto.dungeonrpg.client;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,6 +26,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -77,16 +82,16 @@ class RpgHudTest {
 
     @Test
     void hudReplacesVanillaAndDrawsPlayerAndWeapon() throws Exception {
-        try (TestGame.Session session = TestGame.start()) {
+        try (TestGame.Session game = TestGame.start()) {
             clientStart(null);
             assertEquals(List.of(Identifier.fromNamespaceAndPath("dungeonrpg", "rpg_hud"), VanillaHudElements.CHAT),
                     HudElementRegistry.layers());
 
             ItemStack weapon = ItemStack.EMPTY;
             for (int roll = 0; roll < 40 && weapon.isEmpty(); roll++) {
-                session.command("/dungeonrpg item 5");
+                game.command("/dungeonrpg item 5");
                 for (int slot = 0; slot < 36; slot++) {
-                    ItemStack stack = session.player().getInventory().getItem(slot);
+                    ItemStack stack = game.player().getInventory().getItem(slot);
                     ItemStats stats = stack.get(ModDataComponents.ITEM_STATS);
                     if (stats != null && "weapon".equals(stats.itemType())) {
                         weapon = stack;
@@ -107,26 +112,23 @@ class RpgHudTest {
 
     @Test
     void dungeonPayloadReachesTheHudAndIsCleared() throws Exception {
-        try (TestGame.Session session = TestGame.start()) {
+        try (TestGame.Session game = TestGame.start()) {
             clientStart(null);
-            String created = session.command("/dungeonrpg dungeon 2").get(0);
-            String dungeon = created.replaceFirst("Created level 2 (.*) instance #.*", "$1");
-            for (int x = -14; x <= 14; x++) { // walk into the portal: its frame base is 3 blocks west of the lever, 1 below
-                for (int z = -14; z <= 14; z++) {
-                    for (int y = 60; y <= 70; y++) {
-                        if (session.player().level().getBlockState(new BlockPos(x, y, z)).is(Blocks.LEVER)) {
-                            session.player().teleportTo(x - 2.5, y, z + 0.5);
-                        }
-                    }
-                }
-            }
-            session.tick(1);
-            assertTrue(frame().contains(dungeon + "  •  LV 2  •  IN PROGRESS"), created);
+            String dungeon = game.openDungeon(2).group(2);
+            BlockPos portal = TestGame.nearSpawn(game.player().level(), Blocks.PURPUR_BLOCK).get(0);
+            // Another player inside: the dungeon shows on that player's HUD, not this client's.
+            ServerPlayer other = game.server().joinPlayer("Other");
+            TestGame.moveInto(other, portal);
+            game.tick(1);
+            assertTrue(other.getX() > 499_000 && frame().stream().noneMatch(text -> text.contains("  •  LV ")));
+            TestGame.moveInto(game.player(), portal);
+            game.tick(1);
+            assertTrue(frame().contains(dungeon + "  •  LV 2  •  IN PROGRESS"), dungeon);
 
-            ServerPlayNetworking.send(session.player(), DungeonHudPayload.inactive());
+            ServerPlayNetworking.send(game.player(), DungeonHudPayload.inactive());
             assertTrue(frame().stream().noneMatch(text -> text.contains("  •  LV ")));
 
-            ServerPlayNetworking.send(session.player(), new DungeonHudPayload("Hollow Crypt", 3, "COMPLETED", true));
+            ServerPlayNetworking.send(game.player(), new DungeonHudPayload("Hollow Crypt", 3, "COMPLETED", true));
             assertTrue(frame().contains("Hollow Crypt  •  LV 3  •  COMPLETE"));
             MC.level = null;
             MC.tick();

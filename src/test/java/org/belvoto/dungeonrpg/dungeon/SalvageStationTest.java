@@ -5,20 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
-import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.belvoto.dungeonrpg.TestGame;
 import org.belvoto.dungeonrpg.item.ModItems;
 import org.belvoto.dungeonrpg.stat.ItemStats;
-import org.belvoto.dungeonrpg.stat.ModDataComponents;
 import org.junit.jupiter.api.Test;
 
 class SalvageStationTest {
@@ -29,16 +24,11 @@ class SalvageStationTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, mainHand);
         player.setItemInHand(InteractionHand.OFF_HAND, offHand);
         player.setShiftKeyDown(sneaking);
-        int before = player.messages().size();
-        UseBlockCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND,
-                new BlockHitResult(new Vec3(3.5, 64.5, 4.5), Direction.UP, CORE.west(), false));
-        return List.copyOf(player.messages().subList(before, player.messages().size()));
+        return TestGame.use(player, CORE.west());
     }
 
     private static ItemStack rpg(Item item, String rarity, String type) {
-        ItemStack stack = new ItemStack(item);
-        stack.set(ModDataComponents.ITEM_STATS, new ItemStats(rarity, type, 5, 3, 6, 0, 0, 0, 0, 0.0, 0.0, 0.0, 0, 0));
-        return stack;
+        return TestGame.rpg(item, new ItemStats(rarity, type, 5, 3, 6, 0, 0, 0, 0, 0.0, 0.0, 0.0, 0, 0), null);
     }
 
     @Test

@@ -11,7 +11,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -19,21 +18,16 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.warden.Warden;
 import net.minecraft.world.level.block.Blocks;
-
 import org.belvoto.dungeonrpg.TestGame;
 import org.junit.jupiter.api.Test;
 
 class WardenAndCastleTest {
-
     /** Runs /dungeonrpg dungeon until the named dungeon is built; returns its origin. */
     private static BlockPos openDungeon(TestGame.Session game, int level, String name) {
         for (int attempt = 0; attempt < 100; attempt++) {
-            String reply = String.join("\n", game.command("/dungeonrpg dungeon " + level));
-            Matcher id = Pattern.compile("Created level " + level + " (.+) instance #(\\d+) ").matcher(reply);
-            assertTrue(id.find(), reply);
-            if (id.group(1).equals(name)) {
-                int slot = Integer.parseInt(id.group(2)) - 1;
-                return new BlockPos(500_000 + slot % 64 * 512, 96, 500_000 + slot / 64 * 512);
+            Matcher created = game.openDungeon(level);
+            if (created.group(2).equals(name)) {
+                return TestGame.origin(Integer.parseInt(created.group(3)));
             }
         }
         throw new AssertionError(name + " was never offered");

@@ -16,7 +16,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-
 import org.belvoto.dungeonrpg.TestGame;
 import org.belvoto.dungeonrpg.item.ModItems;
 import org.belvoto.dungeonrpg.monster.DemoMonsterSpawner;
@@ -45,10 +44,10 @@ class MonsterLootTest {
 
     @Test
     void dungeonMonstersDropTheModsExperienceAndBossesLoot() {
-        try (TestGame.Session session = TestGame.start()) {
-            ServerPlayer player = session.player();
-            assertTrue(session.command("/dungeonrpg dungeon 1").get(0).startsWith("Created level 1 Hollow Crypt"));
-            player.setItemSlot(EquipmentSlot.MAINHAND, RpgCombatTest.rpg(Items.IRON_SWORD,
+        try (TestGame.Session game = TestGame.start()) {
+            ServerPlayer player = game.player();
+            assertTrue(List.of("Hollow Crypt", "Ember Sanctum").contains(game.openDungeon(1).group(2)));
+            player.setItemSlot(EquipmentSlot.MAINHAND, TestGame.rpg(Items.IRON_SWORD,
                     new ItemStats("rare", "weapon", 1, 1000, 1000, 0, 0, 0, 0, 0, 0, 0, 0, 0), null));
             List<LivingEntity> monsters = player.level().getAllEntities().stream()
                     .filter(e -> e.entityTags().contains(DemoMonsterSpawner.RPG_MONSTER_TAG)).map(LivingEntity.class::cast).toList();
@@ -69,13 +68,13 @@ class MonsterLootTest {
 
     @Test
     void legacyMaterialEmeraldsBecomeDungeonCoins() {
-        try (TestGame.Session session = TestGame.start()) {
-            Inventory inventory = session.player().getInventory();
+        try (TestGame.Session game = TestGame.start()) {
+            Inventory inventory = game.player().getInventory();
             ItemStack legacy = new ItemStack(Items.EMERALD, 7);
             legacy.set(ModDataComponents.ITEM_STATS, new ItemStats("common", "material", 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
             inventory.setItem(3, legacy);
             inventory.setItem(4, new ItemStack(Items.EMERALD, 5));
-            session.tick(20);
+            game.tick(20);
             assertTrue(inventory.getItem(3).is(ModItems.DUNGEON_COIN));
             assertEquals(7, inventory.getItem(3).getCount());
             assertTrue(inventory.getItem(4).is(Items.EMERALD));

@@ -1,5 +1,6 @@
 package org.belvoto.dungeonrpg.event;
 
+import static org.belvoto.dungeonrpg.TestGame.rpg;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,25 +14,13 @@ import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-
 import org.belvoto.dungeonrpg.TestGame;
 import org.belvoto.dungeonrpg.stat.ItemStats;
-import org.belvoto.dungeonrpg.stat.ModDataComponents;
 import org.junit.jupiter.api.Test;
 
 class RpgCombatTest {
-    static ItemStack rpg(Item item, ItemStats stats, String uniqueId) {
-        ItemStack stack = new ItemStack(item);
-        stack.set(ModDataComponents.ITEM_STATS, stats);
-        if (uniqueId != null) {
-            stack.set(ModDataComponents.UNIQUE_ID, uniqueId);
-        }
-        return stack;
-    }
-
     static LivingEntity spawnZombie(ServerLevel level) {
         LivingEntity zombie = (LivingEntity) BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.withDefaultNamespace("zombie"))
                 .create(level, EntitySpawnReason.COMMAND);
@@ -42,12 +31,12 @@ class RpgCombatTest {
 
     @Test
     void wornGearSetsModifiersAndUniquePassiveUntilItComesOff() {
-        try (TestGame.Session session = TestGame.start()) {
-            ServerPlayer player = session.player();
+        try (TestGame.Session game = TestGame.start()) {
+            ServerPlayer player = game.player();
             // defense 20 -> +2 armor; max health 6 + vitality 8 x 0.25 -> +8; speed +10% of 0.1
             player.setItemSlot(EquipmentSlot.HEAD, rpg(Items.LEATHER_HELMET,
                     new ItemStats("unique", "armor", 1, 0, 0, 20, 0, 8, 6, 0.10D, 0, 0, 0, 0), "wolf_eye_hood"));
-            session.tick(20);
+            game.tick(20);
             assertEquals(2.0D, player.getAttributeValue(Attributes.ARMOR), 1e-9);
             assertEquals(28.0F, player.getMaxHealth(), 1e-6);
             assertEquals(0.11D, player.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
@@ -55,7 +44,7 @@ class RpgCombatTest {
 
             player.setHealth(28.0F);
             player.setItemSlot(EquipmentSlot.HEAD, ItemStack.EMPTY);
-            session.tick(1);
+            game.tick(1);
             assertEquals(0.0D, player.getAttributeValue(Attributes.ARMOR), 1e-9);
             assertEquals(20.0F, player.getMaxHealth(), 1e-6);
             assertEquals(20.0F, player.getHealth(), 1e-6);
@@ -65,8 +54,8 @@ class RpgCombatTest {
 
     @Test
     void rpgWeaponsDealTheirRollAndEffectsAndAShieldBlocks() {
-        try (TestGame.Session session = TestGame.start()) {
-            ServerPlayer player = session.player();
+        try (TestGame.Session game = TestGame.start()) {
+            ServerPlayer player = game.player();
             ServerLevel level = player.level();
             // Gravetongue (Lifesteal): roll 7 + strength 10 x 0.1 = 8, heals 12% of it.
             player.setItemSlot(EquipmentSlot.MAINHAND, rpg(Items.STONE_SWORD,
