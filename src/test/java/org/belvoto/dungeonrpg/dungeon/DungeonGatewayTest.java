@@ -51,7 +51,7 @@ class DungeonGatewayTest {
                 assertEquals(String.valueOf(id), reply.group(3));
                 BlockPos origin = TestGame.origin(id);
                 long monsters = overworld.getAllEntities().stream().filter(e -> e.entityTags().contains("dungeonrpg.monster")
-                        && Math.abs(e.getX() - origin.getX()) <= 160 && Math.abs(e.getZ() - 500_116) <= 164).count();
+                        && Math.abs(e.getX() - origin.getX()) <= 160 && Math.abs(e.getZ() - origin.getZ() - 116) <= 164).count();
                 // The Echoing Depths count includes its warden boss, which spawns only when a player comes near.
                 assertEquals(Integer.parseInt(reply.group(4)), monsters + (reply.group(2).equals("Echoing Depths") ? 1 : 0), reply.group());
                 if (built.add(reply.group(2))) {
@@ -67,7 +67,7 @@ class DungeonGatewayTest {
                         assertFalse(found.isEmpty());
                         assertTrue(found.stream().mapToInt(pos -> Math.max(Math.abs(pos.getX()), Math.abs(pos.getZ()))).allMatch(d -> d >= 6 && d <= 12));
                     }
-                    player.teleportTo(origin.getX() + 0.5D, 97.0D, 500_000.5D);
+                    player.teleportTo(origin.getX() + 0.5D, 97.0D, origin.getZ() + 0.5D);
                     assertEquals(List.of("A player is still inside your active dungeon. Use its return portal before opening another one."),
                             game.command("/dungeonrpg dungeon 25"));
                     player.teleportTo(0.5D, 64.0D, 0.5D);

@@ -19,7 +19,6 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private final int id = NEXT_ID.getAndIncrement();
-    protected final RandomSource random;
     protected Level level;
     protected UUID uuid = UUID.randomUUID();
     private double x;
@@ -35,7 +34,6 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-        this.random = level.getRandom();
     }
 
     public int getId() {
@@ -51,7 +49,7 @@ public abstract class Entity {
     }
 
     public RandomSource getRandom() {
-        return random;
+        return level.getRandom();
     }
 
     public double getX() {
