@@ -212,12 +212,12 @@ public final class CastleNightspireDungeon {
         monsters += DemoMonsterSpawner.spawnNightspireSentinel(level, armory.offset(8, 0, -8), monsterLevel + 4);
         monsters += DemoMonsterSpawner.spawnNightspireSentinel(level, armory.offset(-8, 0, 8), monsterLevel + 4);
         monsters += DemoMonsterSpawner.spawnNightspireCrossbowman(level, armory.offset(-8, 6, 4), monsterLevel + 4);
-        monsters += DemoMonsterSpawner.spawnIronMarshal(level, armory.offset(0, 0, 0), monsterLevel + 6, instanceId);
+        monsters += DemoMonsterSpawner.spawnIronMarshal(level, armory.offset(4, 0, 0), monsterLevel + 6, instanceId);
         monsters += DemoMonsterSpawner.spawnNightspireCrossbowman(level, cathedral.offset(-9, 0, -9), monsterLevel + 4);
         monsters += DemoMonsterSpawner.spawnNightspireCrossbowman(level, cathedral.offset(9, 0, -9), monsterLevel + 4);
         monsters += DemoMonsterSpawner.spawnNightspireSentinel(level, cathedral.offset(-6, 0, 8), monsterLevel + 4);
         monsters += DemoMonsterSpawner.spawnNightspireSentinel(level, cathedral.offset(6, 0, 8), monsterLevel + 4);
-        monsters += DemoMonsterSpawner.spawnGaleSentinel(level, cathedral.offset(0, 0, -10), monsterLevel + 5);
+        monsters += DemoMonsterSpawner.spawnGaleSentinel(level, cathedral.offset(0, 1, -10), monsterLevel + 5);
         monsters += DemoMonsterSpawner.spawnPaleCantor(level, cathedral.offset(0, 0, 0), monsterLevel + 6, instanceId);
         monsters += DemoMonsterSpawner.spawnBonecageArcher(level, undercroft.offset(-11, 0, -6), monsterLevel + 4);
         monsters += DemoMonsterSpawner.spawnBonecageArcher(level, undercroft.offset(11, 0, -6), monsterLevel + 4);

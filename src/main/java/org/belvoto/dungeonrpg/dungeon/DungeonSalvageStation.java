@@ -32,7 +32,7 @@ public final class DungeonSalvageStation {
 		UseBlockCallback.EVENT.register((player, level, hand, hitResult) -> {
 			BlockPos corePosition = findSalvageCore(level, hitResult.getBlockPos());
 
-			if (corePosition == null) {
+			if (corePosition == null || level.getBlockState(hitResult.getBlockPos()).is(Blocks.CRAFTING_TABLE)) {
 				return InteractionResult.PASS;
 			}
 

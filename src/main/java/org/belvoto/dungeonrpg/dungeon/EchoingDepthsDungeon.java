@@ -273,7 +273,7 @@ public final class EchoingDepthsDungeon {
         for (int x = -12; x <= 12; x++) {
             for (int z = -12; z <= 12; z++) {
                 boolean outerRing = Math.abs(x) == 12 || Math.abs(z) == 12;
-                boolean innerRing = Math.abs(x) == 7 || Math.abs(z) == 7;
+                boolean innerRing = Math.max(Math.abs(x), Math.abs(z)) == 7;
                 if (outerRing) {
                     level.setBlockAndUpdate(center.offset(x, -1, z), Blocks.REINFORCED_DEEPSLATE.defaultBlockState());
                 } else if (innerRing) {

@@ -45,8 +45,8 @@ public final class VerdantOssuaryDungeon {
 
         // Branches: one main root hall, two side alcoves, a garden junction, and a final boss ossuary.
         buildZCorridor(level, entranceRoom.getX(), entranceRoom.getZ() + ENTRANCE_HALF_SIZE, rootHall.getZ() - ROOT_HALL_HALF_SIZE, origin.getY());
-        buildXCorridor(level, rootHall.getZ(), westAlcove.getX() + ALCOVE_HALF_SIZE, rootHall.getX() - ROOT_HALL_HALF_SIZE, origin.getY());
-        buildXCorridor(level, rootHall.getZ(), rootHall.getX() + ROOT_HALL_HALF_SIZE, eastAlcove.getX() - ALCOVE_HALF_SIZE, origin.getY());
+        buildXCorridor(level, rootHall.getZ(), westAlcove.getX(), rootHall.getX() - ROOT_HALL_HALF_SIZE, origin.getY());
+        buildXCorridor(level, rootHall.getZ(), rootHall.getX() + ROOT_HALL_HALF_SIZE, eastAlcove.getX(), origin.getY());
         buildZCorridor(level, westAlcove.getX(), rootHall.getZ(), westAlcove.getZ() - ALCOVE_HALF_SIZE, origin.getY());
         buildZCorridor(level, eastAlcove.getX(), rootHall.getZ(), eastAlcove.getZ() - ALCOVE_HALF_SIZE, origin.getY());
         buildZCorridor(level, westAlcove.getX(), westAlcove.getZ() + ALCOVE_HALF_SIZE, sunkenGarden.getZ(), origin.getY());

@@ -58,6 +58,12 @@ class DungeonGatewayTest {
                     assertEquals(Integer.parseInt(reply.group(5)), find(overworld, origin.offset(-160, -20, -48), origin.offset(160, 20, 280),
                             pos -> overworld.getBlockEntity(pos) instanceof ChestBlockEntity chest
                                     && IntStream.range(0, chest.getContainerSize()).anyMatch(slot -> !chest.getItem(slot).isEmpty())).size(), reply.group());
+                    // The Verdant Ossuary's root hall corridors run on, floored, to the alcoves' corridors.
+                    for (int x = 12; reply.group(2).equals("Verdant Ossuary") && x <= 38; x++) {
+                        for (BlockPos pos : List.of(origin.offset(-x, 0, 37), origin.offset(x, 0, 37))) {
+                            assertTrue(overworld.getBlockState(pos).isAir() && !overworld.getBlockState(pos.below()).isAir(), pos.toString());
+                        }
+                    }
                 }
                 // One gateway near the player: the empty earlier dungeon's is replaced.
                 assertEquals(1, nearSpawn(overworld, Blocks.LEVER).size());

@@ -40,6 +40,7 @@ class SalvageStationTest {
 
             assertEquals("Salvage Core: sneak-use with unwanted RPG gear to scrap it.",
                     use(player, ItemStack.EMPTY, ItemStack.EMPTY, false).get(0));
+            assertEquals(List.of(), TestGame.use(player, CORE.north()), "the station's crafting table opens as a crafting table");
 
             assertEquals(List.of("Scrapped item into 1 Iron Scrap and 1 Rare Enchant Scrap."),
                     use(player, rpg(Items.IRON_SWORD, "rare", "weapon"), ItemStack.EMPTY, true));
