@@ -24,6 +24,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -98,6 +99,12 @@ public final class TestGame {
     /** Where dungeon instance #id is built: 512 blocks apart, 64 to a row, from (500000, 96, 500000). */
     public static BlockPos origin(int instanceId) {
         return new BlockPos(500_000 + (instanceId - 1) % 64 * 512, 96, 500_000 + (instanceId - 1) / 64 * 512);
+    }
+
+    /** The RPG monsters in the level around the dungeon built at this origin. */
+    public static List<Entity> monsters(Level level, BlockPos origin) {
+        return level.getAllEntities().stream().filter(entity -> entity.entityTags().contains("dungeonrpg.monster")
+                && Math.abs(entity.getX() - origin.getX()) <= 160 && Math.abs(entity.getZ() - origin.getZ() - 116) <= 164).toList();
     }
 
     /** Every position in the box from..to that passes the test. */

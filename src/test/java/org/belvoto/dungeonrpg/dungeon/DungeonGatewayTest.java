@@ -50,8 +50,7 @@ class DungeonGatewayTest {
                 Matcher reply = game.openDungeon(25);
                 assertEquals(String.valueOf(id), reply.group(3));
                 BlockPos origin = TestGame.origin(id);
-                long monsters = overworld.getAllEntities().stream().filter(e -> e.entityTags().contains("dungeonrpg.monster")
-                        && Math.abs(e.getX() - origin.getX()) <= 160 && Math.abs(e.getZ() - origin.getZ() - 116) <= 164).count();
+                int monsters = TestGame.monsters(overworld, origin).size();
                 // The Echoing Depths count includes its warden boss, which spawns only when a player comes near.
                 assertEquals(Integer.parseInt(reply.group(4)), monsters + (reply.group(2).equals("Echoing Depths") ? 1 : 0), reply.group());
                 if (built.add(reply.group(2))) {

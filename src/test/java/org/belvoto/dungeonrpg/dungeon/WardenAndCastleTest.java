@@ -103,12 +103,9 @@ class WardenAndCastleTest {
             BlockPos origin = openDungeon(game, 20, "Castle Nightspire");
             BlockPos gate = CastleNightspireDungeon.gateBase(origin);
             // No castle monster spawns inside a block (the armory's staircase, the cathedral's altar).
-            for (Entity entity : level.getAllEntities()) {
-                if (entity.entityTags().contains("dungeonrpg.monster") && Math.abs(entity.getX() - origin.getX()) <= 160
-                        && Math.abs(entity.getZ() - origin.getZ() - 116) <= 164) {
-                    for (BlockPos pos : List.of(entity.blockPosition(), entity.blockPosition().above())) {
-                        assertTrue(level.getBlockState(pos).isAir() || level.getBlockState(pos).is(Blocks.WATER), entity.getCustomName().getString());
-                    }
+            for (Entity entity : TestGame.monsters(level, origin)) {
+                for (BlockPos pos : List.of(entity.blockPosition(), entity.blockPosition().above())) {
+                    assertTrue(level.getBlockState(pos).isAir() || level.getBlockState(pos).is(Blocks.WATER), entity.getCustomName().getString());
                 }
             }
 
