@@ -33,7 +33,7 @@ public final class DungeonInstanceManager {
     private static final Map<UUID, Integer> OWNER_INSTANCES = new HashMap<>();
     private static final Map<UUID, DungeonHudPayload> LAST_HUD_PAYLOADS = new HashMap<>();
 
-    private static net.minecraft.server.MinecraftServer loadedServer;
+    private static MinecraftServer loadedServer;
     private static long tickCounter;
     private static boolean initialized;
 

@@ -79,7 +79,7 @@ public final class EchoingDepthsDungeon {
         decorateVault(level, eastVault);
         decorateRitualHall(level, ritualHall);
         decorateBossRoom(level, bossRoom);
-        org.belvoto.dungeonrpg.dungeon.DungeonSalvageStation.place(level, bossRoom.offset(-14, 0, 0));
+        DungeonSalvageStation.place(level, bossRoom.offset(-14, 0, 0));
 
         int chests = 0;
         chests += DungeonChestGenerator.tryPlaceNormalChest(level, echoHall, ECHO_HALL_HALF_SIZE, ECHO_HALL_HALF_SIZE, monsterLevel + 1,

@@ -233,13 +233,13 @@ public final class ModItems {
                 )));
     }
 
-    private static net.minecraft.network.chat.Component summonLore(CompanionType companionType) {
+    private static Component summonLore(CompanionType companionType) {
         return Component.literal("Right-click: Summon " + companionType.displayName())
                 .withStyle(companionType.nameColor())
                 .withStyle(style -> style.withItalic(false));
     }
 
-    private static net.minecraft.network.chat.Component maxFriendsLore() {
+    private static Component maxFriendsLore() {
         return Component.literal("Maximum 3 active Friends")
                 .withStyle(ChatFormatting.DARK_GRAY)
                 .withStyle(style -> style.withItalic(false));
