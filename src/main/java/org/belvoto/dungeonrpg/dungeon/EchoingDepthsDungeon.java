@@ -4,7 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -27,8 +26,8 @@ public final class EchoingDepthsDungeon {
     private static final int RITUAL_HALF_SIZE = 14;
     private static final int BOSS_HALF_SIZE = 18;
 
-    private static final BlockState GRAY_WOOL_STATE = ((Block) BuiltInRegistries.BLOCK
-            .getValue(Identifier.fromNamespaceAndPath("minecraft", "gray_wool")))
+    private static final BlockState GRAY_WOOL_STATE = BuiltInRegistries.BLOCK
+            .getValue(Identifier.fromNamespaceAndPath("minecraft", "gray_wool"))
             .defaultBlockState();
 
     private EchoingDepthsDungeon() {

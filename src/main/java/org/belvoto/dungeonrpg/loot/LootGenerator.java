@@ -3,12 +3,10 @@ package org.belvoto.dungeonrpg.loot;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -449,7 +447,7 @@ public final class LootGenerator {
 
         return Component.literal(name)
             .withStyle(rarity.color())
-            .withStyle((UnaryOperator<Style>) style -> style.withItalic(false));
+            .withStyle(style -> style.withItalic(false));
     }
 
     private static List<Component> createLore(final ItemStats stats, final ItemRarity rarity, final LootKind lootKind) {
@@ -504,7 +502,7 @@ public final class LootGenerator {
     private static Component line(final String text, final ChatFormatting color) {
         return Component.literal(text)
             .withStyle(color)
-            .withStyle((UnaryOperator<Style>) style -> style.withItalic(false));
+            .withStyle(style -> style.withItalic(false));
     }
 
     private enum LootKind {
