@@ -144,7 +144,7 @@ public final class CastleNightspireDungeon {
         DungeonSalvageStation.place(level, barbican.offset(-6, 0, 5));
         DungeonSalvageStation.place(level, royalVault.offset(-4, 0, 0));
 
-        int chests = countChests(level, origin, monsterLevel, throneRoom, royalVault);
+        int chests = placeChests(level, origin, monsterLevel, throneRoom, royalVault);
         int monsters = spawnGarrison(level, origin, monsterLevel, instanceId, causeway, courtyard, armory, cathedral,
                 undercroft, keepHall, throneRoom);
 
@@ -158,7 +158,7 @@ public final class CastleNightspireDungeon {
                 bossMonsterLevel, false, monsters, chests);
     }
 
-    private static int countChests(
+    private static int placeChests(
             ServerLevel level,
             BlockPos origin,
             int monsterLevel,

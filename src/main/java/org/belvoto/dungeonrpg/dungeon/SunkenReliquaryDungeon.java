@@ -33,11 +33,11 @@ public final class SunkenReliquaryDungeon {
     private SunkenReliquaryDungeon() {
     }
 
-    public static DungeonBuildResult create(ServerLevel level, BlockPos origin, int equipmentLevel) {
-        return create(level, origin, equipmentLevel, 0);
+    public static DungeonBuildResult create(ServerLevel level, BlockPos origin, int monsterLevel) {
+        return create(level, origin, monsterLevel, 0);
     }
 
-    public static DungeonBuildResult create(ServerLevel level, BlockPos origin, int equipmentLevel, int instanceId) {
+    public static DungeonBuildResult create(ServerLevel level, BlockPos origin, int monsterLevel, int instanceId) {
         BlockPos antechamber = origin;
         BlockPos floodedNave = origin.offset(0, 0, 40);
         BlockPos westCistern = origin.offset(-40, 0, 40);
@@ -73,43 +73,43 @@ public final class SunkenReliquaryDungeon {
         DungeonSalvageStation.place(level, bossRoom.offset(-13, 0, 11));
 
         int chestsPlaced = 0;
-        chestsPlaced += DungeonChestGenerator.tryPlaceNormalChest(level, floodedNave, NAVE_HALF_SIZE, NAVE_HALF_SIZE, equipmentLevel + 1, DungeonMaterialType.TIDAL) ? 1 : 0;
-        chestsPlaced += DungeonChestGenerator.tryPlaceNormalChest(level, reliquaryVault, VAULT_HALF_SIZE, VAULT_HALF_SIZE, equipmentLevel + 4, DungeonMaterialType.TIDAL) ? 1 : 0;
-        chestsPlaced += DungeonChestGenerator.placeGuaranteedNormalChest(level, westCistern.offset(-6, 0, -6), equipmentLevel + 3, DungeonMaterialType.TIDAL) ? 1 : 0;
-        chestsPlaced += DungeonChestGenerator.placeGuaranteedNormalChest(level, eastCistern.offset(6, 0, -6), equipmentLevel + 3, DungeonMaterialType.TIDAL) ? 1 : 0;
-        chestsPlaced += DungeonChestGenerator.placeGuaranteedNormalChest(level, reliquaryVault.offset(-5, 1, 6), equipmentLevel + 5, DungeonMaterialType.TIDAL) ? 1 : 0;
-        chestsPlaced += DungeonChestGenerator.placeGuaranteedNormalChest(level, reliquaryVault.offset(5, 1, 6), equipmentLevel + 5, DungeonMaterialType.TIDAL) ? 1 : 0;
-        chestsPlaced += DungeonChestGenerator.placeBossChest(level, bossRoom.offset(0, 0, -13), equipmentLevel + 7, DungeonMaterialType.TIDAL) ? 1 : 0;
+        chestsPlaced += DungeonChestGenerator.tryPlaceNormalChest(level, floodedNave, NAVE_HALF_SIZE, NAVE_HALF_SIZE, monsterLevel + 1, DungeonMaterialType.TIDAL) ? 1 : 0;
+        chestsPlaced += DungeonChestGenerator.tryPlaceNormalChest(level, reliquaryVault, VAULT_HALF_SIZE, VAULT_HALF_SIZE, monsterLevel + 4, DungeonMaterialType.TIDAL) ? 1 : 0;
+        chestsPlaced += DungeonChestGenerator.placeGuaranteedNormalChest(level, westCistern.offset(-6, 0, -6), monsterLevel + 3, DungeonMaterialType.TIDAL) ? 1 : 0;
+        chestsPlaced += DungeonChestGenerator.placeGuaranteedNormalChest(level, eastCistern.offset(6, 0, -6), monsterLevel + 3, DungeonMaterialType.TIDAL) ? 1 : 0;
+        chestsPlaced += DungeonChestGenerator.placeGuaranteedNormalChest(level, reliquaryVault.offset(-5, 1, 6), monsterLevel + 5, DungeonMaterialType.TIDAL) ? 1 : 0;
+        chestsPlaced += DungeonChestGenerator.placeGuaranteedNormalChest(level, reliquaryVault.offset(5, 1, 6), monsterLevel + 5, DungeonMaterialType.TIDAL) ? 1 : 0;
+        chestsPlaced += DungeonChestGenerator.placeBossChest(level, bossRoom.offset(0, 0, -13), monsterLevel + 7, DungeonMaterialType.TIDAL) ? 1 : 0;
 
         int spawnedMobs = 0;
-        spawnedMobs += DemoMonsterSpawner.spawnTideThrall(level, floodedNave.offset(-7, 0, -5), equipmentLevel + 1);
-        spawnedMobs += DemoMonsterSpawner.spawnTideThrall(level, floodedNave.offset(7, 0, -5), equipmentLevel + 1);
-        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, floodedNave.offset(0, 0, 7), equipmentLevel + 1);
-        spawnedMobs += DemoMonsterSpawner.spawnBrineHexer(level, floodedNave.offset(-8, 0, 7), equipmentLevel + 2);
+        spawnedMobs += DemoMonsterSpawner.spawnTideThrall(level, floodedNave.offset(-7, 0, -5), monsterLevel + 1);
+        spawnedMobs += DemoMonsterSpawner.spawnTideThrall(level, floodedNave.offset(7, 0, -5), monsterLevel + 1);
+        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, floodedNave.offset(0, 0, 7), monsterLevel + 1);
+        spawnedMobs += DemoMonsterSpawner.spawnBrineHexer(level, floodedNave.offset(-8, 0, 7), monsterLevel + 2);
 
-        spawnedMobs += DemoMonsterSpawner.spawnTideThrall(level, westCistern.offset(5, 0, 4), equipmentLevel + 2);
-        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, westCistern.offset(-5, 0, 4), equipmentLevel + 2);
-        spawnedMobs += DemoMonsterSpawner.spawnReefSentinel(level, westCistern.offset(0, -2, 0), equipmentLevel + 2);
+        spawnedMobs += DemoMonsterSpawner.spawnTideThrall(level, westCistern.offset(5, 0, 4), monsterLevel + 2);
+        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, westCistern.offset(-5, 0, 4), monsterLevel + 2);
+        spawnedMobs += DemoMonsterSpawner.spawnReefSentinel(level, westCistern.offset(0, -2, 0), monsterLevel + 2);
 
-        spawnedMobs += DemoMonsterSpawner.spawnTideThrall(level, eastCistern.offset(-5, 0, 4), equipmentLevel + 2);
-        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, eastCistern.offset(5, 0, 4), equipmentLevel + 2);
-        spawnedMobs += DemoMonsterSpawner.spawnReefSentinel(level, eastCistern.offset(0, -2, 0), equipmentLevel + 2);
+        spawnedMobs += DemoMonsterSpawner.spawnTideThrall(level, eastCistern.offset(-5, 0, 4), monsterLevel + 2);
+        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, eastCistern.offset(5, 0, 4), monsterLevel + 2);
+        spawnedMobs += DemoMonsterSpawner.spawnReefSentinel(level, eastCistern.offset(0, -2, 0), monsterLevel + 2);
 
-        spawnedMobs += DemoMonsterSpawner.spawnDeepwroughtHusk(level, reliquaryVault.offset(-7, 0, -6), equipmentLevel + 4);
-        spawnedMobs += DemoMonsterSpawner.spawnDeepwroughtHusk(level, reliquaryVault.offset(7, 0, -6), equipmentLevel + 4);
-        spawnedMobs += DemoMonsterSpawner.spawnBrineHexer(level, reliquaryVault.offset(0, 0, -8), equipmentLevel + 4);
-        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, reliquaryVault.offset(-8, 0, 8), equipmentLevel + 4);
-        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, reliquaryVault.offset(8, 0, 8), equipmentLevel + 4);
+        spawnedMobs += DemoMonsterSpawner.spawnDeepwroughtHusk(level, reliquaryVault.offset(-7, 0, -6), monsterLevel + 4);
+        spawnedMobs += DemoMonsterSpawner.spawnDeepwroughtHusk(level, reliquaryVault.offset(7, 0, -6), monsterLevel + 4);
+        spawnedMobs += DemoMonsterSpawner.spawnBrineHexer(level, reliquaryVault.offset(0, 0, -8), monsterLevel + 4);
+        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, reliquaryVault.offset(-8, 0, 8), monsterLevel + 4);
+        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, reliquaryVault.offset(8, 0, 8), monsterLevel + 4);
 
-        spawnedMobs += DemoMonsterSpawner.spawnDeepwroughtHusk(level, bossRoom.offset(-11, 0, -7), equipmentLevel + 5);
-        spawnedMobs += DemoMonsterSpawner.spawnDeepwroughtHusk(level, bossRoom.offset(11, 0, -7), equipmentLevel + 5);
-        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, bossRoom.offset(-12, 0, 9), equipmentLevel + 5);
-        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, bossRoom.offset(12, 0, 9), equipmentLevel + 5);
-        spawnedMobs += DemoMonsterSpawner.spawnReefSentinel(level, bossRoom.offset(-5, -2, 3), equipmentLevel + 5);
-        spawnedMobs += DemoMonsterSpawner.spawnReefSentinel(level, bossRoom.offset(5, -2, 3), equipmentLevel + 5);
+        spawnedMobs += DemoMonsterSpawner.spawnDeepwroughtHusk(level, bossRoom.offset(-11, 0, -7), monsterLevel + 5);
+        spawnedMobs += DemoMonsterSpawner.spawnDeepwroughtHusk(level, bossRoom.offset(11, 0, -7), monsterLevel + 5);
+        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, bossRoom.offset(-12, 0, 9), monsterLevel + 5);
+        spawnedMobs += DemoMonsterSpawner.spawnTideLancer(level, bossRoom.offset(12, 0, 9), monsterLevel + 5);
+        spawnedMobs += DemoMonsterSpawner.spawnReefSentinel(level, bossRoom.offset(-5, -2, 3), monsterLevel + 5);
+        spawnedMobs += DemoMonsterSpawner.spawnReefSentinel(level, bossRoom.offset(5, -2, 3), monsterLevel + 5);
 
         BlockPos bossSpawnPosition = bossRoom.offset(0, -3, 0);
-        int bossLevel = equipmentLevel + 6;
+        int bossLevel = monsterLevel + 6;
         spawnedMobs += DemoMonsterSpawner.spawnTidalBoss(level, bossSpawnPosition, bossLevel, instanceId);
 
         BlockPos exitPortalBase = antechamber.offset(0, -1, -6);
