@@ -130,13 +130,13 @@ final class DungeonInstance {
     int dungeonLevel() {
         int bossLevelBonus;
 
-        if ("Castle Nightspire".equals(dungeonName)) {
-            bossLevelBonus = 10;
-        } else if ("Echoing Depths".equals(dungeonName)) {
+        if (CastleNightspireDungeon.DISPLAY_NAME.equals(dungeonName)) {
+            bossLevelBonus = CastleNightspireDungeon.BOSS_LEVEL_BONUS;
+        } else if (EchoingDepthsDungeon.DISPLAY_NAME.equals(dungeonName)) {
             bossLevelBonus = 7;
-        } else if ("Sunken Reliquary".equals(dungeonName)) {
+        } else if (SunkenReliquaryDungeon.DISPLAY_NAME.equals(dungeonName)) {
             bossLevelBonus = 6;
-        } else if ("Hollow Crypt".equals(dungeonName)) {
+        } else if (DemoDungeon.DISPLAY_NAME.equals(dungeonName)) {
             bossLevelBonus = 4;
         } else {
             bossLevelBonus = 5;

@@ -134,7 +134,7 @@ public final class DungeonInstanceManager {
                 buildResult.bossMonsterLevel()
             );
         }
-        if ("Castle Nightspire".equals(dungeonName)) {
+        if (CastleNightspireDungeon.DISPLAY_NAME.equals(dungeonName)) {
             CastleGateManager.registerCastle(overworld, instanceId, dungeonOrigin);
         }
     }
@@ -355,7 +355,7 @@ public final class DungeonInstanceManager {
                 OWNER_INSTANCES.put(ownerUuid, dungeon.instanceId());
                 DungeonPortalManager.createPortal(overworld, dungeon.instanceId(), DungeonPortalKind.ENTRANCE, ownerUuid, dungeon.entrancePortalBase(), dungeon.dungeonEntry());
                 DungeonPortalManager.createPortal(overworld, dungeon.instanceId(), DungeonPortalKind.EXIT, ownerUuid, dungeon.dungeonExitPortalBase(), dungeon.returnPosition());
-                if ("Castle Nightspire".equals(dungeon.dungeonName()) && state != DungeonState.COMPLETED) {
+                if (CastleNightspireDungeon.DISPLAY_NAME.equals(dungeon.dungeonName()) && state != DungeonState.COMPLETED) {
                     CastleGateManager.registerCastle(overworld, dungeon.instanceId(), dungeon.dungeonOrigin());
                 }
                 if (state == DungeonState.COMPLETED) {

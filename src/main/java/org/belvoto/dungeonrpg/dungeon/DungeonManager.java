@@ -73,42 +73,42 @@ public final class DungeonManager {
 
         List<WeightedDungeon> pool = new ArrayList<>();
         pool.add(new WeightedDungeon(
-            "Hollow Crypt",
+            DemoDungeon.DISPLAY_NAME,
             castleUnlocked ? 10 : echoUnlocked ? 13 : sunkenUnlocked ? 19 : 33,
             DungeonKind.HOLLOW
         ));
         pool.add(new WeightedDungeon(
-            "Ember Sanctum",
+            EmberDungeon.DISPLAY_NAME,
             castleUnlocked ? 10 : echoUnlocked ? 14 : sunkenUnlocked ? 19 : 33,
             DungeonKind.EMBER
         ));
 
         if (verdantUnlocked) {
             pool.add(new WeightedDungeon(
-                "Verdant Ossuary",
+                VerdantOssuaryDungeon.DISPLAY_NAME,
                 castleUnlocked ? 11 : echoUnlocked ? 14 : sunkenUnlocked ? 20 : 33,
                 DungeonKind.VERDANT
             ));
         }
         if (frostUnlocked) {
             pool.add(new WeightedDungeon(
-                "Frostbound Bastion",
+                FrostboundDungeon.DISPLAY_NAME,
                 castleUnlocked ? 13 : echoUnlocked ? 16 : sunkenUnlocked ? 20 : 25,
                 DungeonKind.FROST
             ));
         }
         if (sunkenUnlocked) {
             pool.add(new WeightedDungeon(
-                "Sunken Reliquary",
+                SunkenReliquaryDungeon.DISPLAY_NAME,
                 castleUnlocked ? 16 : echoUnlocked ? 19 : 22,
                 DungeonKind.SUNKEN
             ));
         }
         if (echoUnlocked) {
-            pool.add(new WeightedDungeon("Echoing Depths", castleUnlocked ? 20 : 24, DungeonKind.ECHO));
+            pool.add(new WeightedDungeon(EchoingDepthsDungeon.DISPLAY_NAME, castleUnlocked ? 20 : 24, DungeonKind.ECHO));
         }
         if (castleUnlocked) {
-            pool.add(new WeightedDungeon("Castle Nightspire", 20, DungeonKind.CASTLE));
+            pool.add(new WeightedDungeon(CastleNightspireDungeon.DISPLAY_NAME, 20, DungeonKind.CASTLE));
         }
 
         int totalWeight = 0;

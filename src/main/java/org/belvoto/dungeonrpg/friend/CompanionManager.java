@@ -247,12 +247,12 @@ public final class CompanionManager {
 
 	private static LivingEntity chooseTarget(ServerLevel level, ServerPlayer owner, Mob companion) {
 		LivingEntity ownerTarget = owner.getLastHurtMob();
-		if (isValidTarget(ownerTarget, owner, companion) && companion.distanceToSqr(ownerTarget) <= 22.0 * 22.0) {
+		if (isValidTarget(ownerTarget, owner, companion) && companion.distanceToSqr(ownerTarget) <= TARGET_RANGE * TARGET_RANGE) {
 			return ownerTarget;
 		}
 
 		LivingEntity ownerAttacker = owner.getLastHurtByMob();
-		if (isValidTarget(ownerAttacker, owner, companion) && companion.distanceToSqr(ownerAttacker) <= 22.0 * 22.0) {
+		if (isValidTarget(ownerAttacker, owner, companion) && companion.distanceToSqr(ownerAttacker) <= TARGET_RANGE * TARGET_RANGE) {
 			return ownerAttacker;
 		}
 
