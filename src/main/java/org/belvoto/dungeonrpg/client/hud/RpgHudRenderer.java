@@ -140,7 +140,7 @@ public final class RpgHudRenderer {
     }
 
     private static void drawPlayerResources(GuiGraphicsExtractor graphics, Minecraft minecraft, LocalPlayer player) {
-        panel(graphics, 0, 0, WidgetId.RESOURCES.baseWidth(), 44);
+        panel(graphics, 0, 0, WidgetId.RESOURCES.baseWidth(), WidgetId.RESOURCES.baseHeight());
         graphics.blit(RenderPipelines.GUI_TEXTURED, player.getSkin().body().texturePath(), 3, 3, 8.0F, 8.0F, 25, 25, 8, 8, 64, 64);
         graphics.blit(RenderPipelines.GUI_TEXTURED, player.getSkin().body().texturePath(), 3, 3, 40.0F, 8.0F, 25, 25, 8, 8, 64, 64);
         graphics.outline(2, 2, 27, 27, OUTLINE);
@@ -242,8 +242,8 @@ public final class RpgHudRenderer {
         int leftPoint = Math.floorMod(point - 1, 8);
         int rightPoint = Math.floorMod(point + 1, 8);
 
-        graphics.fill(0, 0, width, 14, PANEL_DARK);
-        graphics.outline(0, 0, width, 14, OUTLINE);
+        graphics.fill(0, 0, width, WidgetId.COMPASS.baseHeight(), PANEL_DARK);
+        graphics.outline(0, 0, width, WidgetId.COMPASS.baseHeight(), OUTLINE);
         graphics.centeredText(font, COMPASS_POINTS[leftPoint], 22, 3, MUTED_TEXT);
         graphics.centeredText(font, COMPASS_POINTS[point] + " " + Math.round(yaw) + "°", width / 2, 3, TEXT);
         graphics.centeredText(font, COMPASS_POINTS[rightPoint], width - 22, 3, MUTED_TEXT);
@@ -257,7 +257,7 @@ public final class RpgHudRenderer {
             String label = truncate(minecraft.font, target.getDisplayName().getString(), 86)
                 + "  " + compact(health) + "/" + compact(maxHealth)
                 + "  ARM " + target.getArmorValue();
-            bar(graphics, minecraft.font, 0, 0, WidgetId.TARGET.baseWidth(), 13, health / maxHealth, TARGET, label);
+            bar(graphics, minecraft.font, 0, 0, WidgetId.TARGET.baseWidth(), WidgetId.TARGET.baseHeight(), health / maxHealth, TARGET, label);
             return;
         }
 
@@ -283,8 +283,8 @@ public final class RpgHudRenderer {
         };
         String label = dungeon.dungeonName() + "  •  LV " + dungeon.dungeonLevel() + "  •  " + state;
 
-        graphics.fill(0, 0, WidgetId.DUNGEON.baseWidth(), 14, PANEL_DARK);
-        graphics.outline(0, 0, WidgetId.DUNGEON.baseWidth(), 14, complete ? COMPLETE : EXPERIENCE);
+        graphics.fill(0, 0, WidgetId.DUNGEON.baseWidth(), WidgetId.DUNGEON.baseHeight(), PANEL_DARK);
+        graphics.outline(0, 0, WidgetId.DUNGEON.baseWidth(), WidgetId.DUNGEON.baseHeight(), complete ? COMPLETE : EXPERIENCE);
         graphics.centeredText(
             font,
             truncate(font, label, WidgetId.DUNGEON.baseWidth() - 8),
