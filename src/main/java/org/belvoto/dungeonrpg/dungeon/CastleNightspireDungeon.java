@@ -617,14 +617,13 @@ public final class CastleNightspireDungeon {
     private static void buildGrandStaircase(ServerLevel level, BlockPos center) {
         int southEdge = -KEEP_HALL_HALF_SIZE;
         for (int step = 0; step <= 14; step++) {
-            int stepHeight = step;
             for (int tread = 0; tread < 2; tread++) {
                 int z = southEdge + 4 + step * 2 + tread;
                 for (int x = -4; x <= 4; x++) {
-                    for (int y = 0; y < stepHeight; y++) {
+                    for (int y = 0; y < step; y++) {
                         level.setBlockAndUpdate(center.offset(x, y, z), Blocks.POLISHED_BLACKSTONE.defaultBlockState());
                     }
-                    level.setBlockAndUpdate(center.offset(x, stepHeight - 1, z), Math.abs(x) <= 1 ? Blocks.WOOL.red().defaultBlockState() : Blocks.POLISHED_BLACKSTONE.defaultBlockState());
+                    level.setBlockAndUpdate(center.offset(x, step - 1, z), Math.abs(x) <= 1 ? Blocks.WOOL.red().defaultBlockState() : Blocks.POLISHED_BLACKSTONE.defaultBlockState());
                 }
             }
         }

@@ -291,8 +291,7 @@ public final class CompanionManager {
 	}
 
 	private static void recoverNearbyCompanions(ServerPlayer owner) {
-		var level = owner.level();
-		List<Mob> nearby = level.getEntitiesOfClass(
+		List<Mob> nearby = owner.level().getEntitiesOfClass(
 			Mob.class,
 			owner.getBoundingBox().inflate(128.0),
 			CompanionManager::isCompanion
