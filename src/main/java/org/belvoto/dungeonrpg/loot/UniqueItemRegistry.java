@@ -439,14 +439,15 @@ public final class UniqueItemRegistry {
         stack.set(DataComponents.ENCHANTMENT_GLINT_OVERRIDE, true);
         int baseDurability = stack.getMaxDamage();
 
-if (baseDurability > 0) {
-    int scaledDurability = Math.max(
-            (int) Math.ceil(baseDurability * (1.0 + itemLevel / 100.0)),
-            300 + itemLevel * 25
-    );
+        if (baseDurability > 0) {
+            int scaledDurability = Math.max(
+                    (int) Math.ceil(baseDurability * (1.0 + itemLevel / 100.0)),
+                    300 + itemLevel * 25
+            );
 
-    stack.set(DataComponents.MAX_DAMAGE, scaledDurability);
-}
+            stack.set(DataComponents.MAX_DAMAGE, scaledDurability);
+        }
+
         stack.set(
                 DataComponents.CUSTOM_NAME,
                 Component.literal(definition.name())
