@@ -31,6 +31,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import org.belvoto.dungeonrpg.monster.DemoMonsterSpawner;
 import org.belvoto.dungeonrpg.stat.ItemStats;
 import org.belvoto.dungeonrpg.stat.ModDataComponents;
 
@@ -103,7 +104,7 @@ public final class TestGame {
 
     /** The RPG monsters in the level around the dungeon built at this origin. */
     public static List<Entity> monsters(Level level, BlockPos origin) {
-        return level.getAllEntities().stream().filter(entity -> entity.entityTags().contains("dungeonrpg.monster")
+        return level.getAllEntities().stream().filter(entity -> entity.entityTags().contains(DemoMonsterSpawner.RPG_MONSTER_TAG)
                 && Math.abs(entity.getX() - origin.getX()) <= 160 && Math.abs(entity.getZ() - origin.getZ() - 116) <= 164).toList();
     }
 
